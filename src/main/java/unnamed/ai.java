@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/** Character widths in one font.
+ */
+public class ai {
+    private Font font;
+
+    private ai(Font font) {
+        this.font = font;
+    }
+
+    public static ai a(Font font) {
+        return new ai(font);
+    }
+
+    public int a(char c) {
+        return font.charWidth(c);
+    }
+}
