@@ -99,7 +99,7 @@ public class TextViewTest {
     // writes the file, then chooses it in the file list from the roots
     static cvsTextView show(String name, byte[] content) throws Exception {
         Files.write(file(name).toPath(), content);
-        while (items().contains(".."))
+        for (int up = 0; up < 5 && items().contains(".."); up++)
             choose("..");
         choose("c/");
         choose("tvtest/");
