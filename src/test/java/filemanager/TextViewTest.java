@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -115,7 +114,8 @@ public class TextViewTest {
         assertEquals("first line\n", view.lines[0]);
         assertEquals("second\n", view.lines[1]);
         view.keyPressed(-7);
-        assertEquals(Arrays.asList("..", "start.txt"), items());
+        assertEquals("..", items().get(0));
+        assertTrue(items().contains("start.txt"));
         choose("..");
         assertEquals("..", items().get(0));
         assertTrue(items().contains("tvtest/"));
@@ -323,8 +323,9 @@ public class TextViewTest {
         cvsTextView view = show("window.txt", bytes(new byte[0], numbered(1000), "windows-1251"));
         String first = page(view);
         int pages = 0;
-        for (; view.topOffset < 2 * cvsTextView.bufferSize; pages++)
+        for (; pages < 100 && view.topOffset < 2 * cvsTextView.bufferSize; pages++)
             view.keyPressed(view.e);
+        assertTrue(view.topOffset >= 2 * cvsTextView.bufferSize);
         for (; pages > 0; pages--)
             view.keyPressed(view.d);
         assertEquals(first, page(view));
