@@ -57,10 +57,10 @@ public class TextViewTest {
         return main.dsp.getCurrent();
     }
 
-    static byte[] bytes(byte[] head, String text, String encoding) throws Exception {
+    static byte[] withBom(String text) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(head);
-        out.write(text.getBytes(encoding));
+        out.write(BOM);
+        out.write(text.getBytes("UTF-8"));
         return out.toByteArray();
     }
 
@@ -109,7 +109,7 @@ public class TextViewTest {
     @Test
     public void startListsFoldersAndOpensTheChosenFile() throws Exception {
         assertSame(main.FileSelect, firstScreen);
-        cvsTextView view = show("start.txt", bytes(new byte[0], "first line\nsecond\n", "windows-1251"));
+        cvsTextView view = show("start.txt", "first line\nsecond\n".getBytes("windows-1251"));
         assertEquals("start.txt", view.title);
         assertEquals("first line\n", view.lines[0]);
         assertEquals("second\n", view.lines[1]);
@@ -126,11 +126,11 @@ public class TextViewTest {
 
     @Test
     public void showsUtf8AndWindows1251TextWrappedAtTheLastSpaceThatFits() throws Exception {
-        cvsTextView view = show("utf8.txt", bytes(BOM, "Привет, мир\nЁж\n", "UTF-8"));
+        cvsTextView view = show("utf8.txt", withBom("Привет, мир – €5\nЁж\n"));
         assertEquals("UTF-8", view.fileEncoding);
-        assertEquals("Привет, мир\n", view.lines[0]);
+        assertEquals("Привет, мир – €5\n", view.lines[0]);
         String text = "Съешь же ещё этих мягких французских булок, да выпей чаю. Широкая электрификация южных губерний.";
-        view = show("cp1251.txt", bytes(new byte[0], text, "windows-1251"));
+        view = show("cp1251.txt", text.getBytes("windows-1251"));
         assertEquals("windows-1251", view.fileEncoding);
         assertEquals(text, page(view));
         int limit = view.viewWidth - 7;
@@ -144,7 +144,7 @@ public class TextViewTest {
 
     @Test
     public void downAnd8ScrollALineUpAnd2ComeBack() throws Exception {
-        cvsTextView view = show("scroll.txt", bytes(new byte[0], numbered(100), "windows-1251"));
+        cvsTextView view = show("scroll.txt", numbered(100).getBytes("windows-1251"));
         String first = page(view);
         view.keyPressed(view.g);
         assertEquals("line 1\n", view.lines[0]);
@@ -164,7 +164,7 @@ public class TextViewTest {
 
     @Test
     public void rightAnd6PageOnLeftAnd4PageBack() throws Exception {
-        cvsTextView view = show("page.txt", bytes(new byte[0], numbered(100), "windows-1251"));
+        cvsTextView view = show("page.txt", numbered(100).getBytes("windows-1251"));
         int rows = view.lines.length;
         view.keyPressed(view.e);
         assertEquals("line " + rows + "\n", view.lines[0]);
@@ -182,7 +182,7 @@ public class TextViewTest {
 
     @Test
     public void poundSwitchesFullScreenFromTheSameTop() throws Exception {
-        cvsTextView view = show("full.txt", bytes(new byte[0], numbered(100), "windows-1251"));
+        cvsTextView view = show("full.txt", numbered(100).getBytes("windows-1251"));
         view.keyPressed(view.g);
         int rows = view.lines.length;
         view.keyPressed(Canvas.KEY_POUND);
@@ -198,7 +198,7 @@ public class TextViewTest {
 
     @Test
     public void starSetsTheMarkAtTheTopAndClearsIt() throws Exception {
-        cvsTextView view = show("mark.txt", bytes(new byte[0], numbered(100), "windows-1251"));
+        cvsTextView view = show("mark.txt", numbered(100).getBytes("windows-1251"));
         view.keyPressed(view.g);
         view.keyPressed(Canvas.KEY_STAR);
         assertEquals(7, view.markOffset);
@@ -208,7 +208,7 @@ public class TextViewTest {
 
     @Test
     public void leftSoftKeyEditsThePageAndCancelLeavesTheFile() throws Exception {
-        byte[] content = bytes(new byte[0], numbered(100), "windows-1251");
+        byte[] content = numbered(100).getBytes("windows-1251");
         cvsTextView view = show("cancel.txt", content);
         view.keyPressed(-6);
         TextBox box = (TextBox) current();
@@ -223,7 +223,7 @@ public class TextViewTest {
     @Test
     public void saveWritesTheMarkedRangeInPlace() throws Exception {
         // more than 64 KiB after the range, so a longer text moves the tail block by block
-        cvsTextView view = show("save.txt", bytes(BOM, numbered(8000), "UTF-8"));
+        cvsTextView view = show("save.txt", withBom(numbered(8000)));
         view.keyPressed(view.g);
         int start = view.topOffset;
         for (int edit = 0; edit < 3; edit++) {
@@ -248,7 +248,7 @@ public class TextViewTest {
 
     @Test
     public void rightSoftKeyGoesBackToWaitingPreviousOrTheFileList() throws Exception {
-        byte[] content = bytes(new byte[0], numbered(3), "windows-1251");
+        byte[] content = numbered(3).getBytes("windows-1251");
         cvsTextView view = show("back.txt", content);
         view.keyPressed(-7);
         assertSame(main.FileSelect, current());
@@ -269,7 +269,7 @@ public class TextViewTest {
 
     @Test
     public void aStreamIsShownReadOnly() throws Exception {
-        cvsTextView view = show("stream.txt", bytes(new byte[0], numbered(3), "windows-1251"));
+        cvsTextView view = show("stream.txt", numbered(3).getBytes("windows-1251"));
         view.open(new ByteArrayInputStream("Только чтение\n".getBytes("UTF-8")), "UTF-8");
         assertEquals("Только чтение\n", view.lines[0]);
         view.keyPressed(-6);
@@ -278,11 +278,11 @@ public class TextViewTest {
 
     @Test
     public void openFileShowsJarResourcesAndNothingForAMissingFile() throws Exception {
-        cvsTextView view = show("res.txt", bytes(new byte[0], numbered(3), "windows-1251"));
+        cvsTextView view = show("res.txt", numbered(3).getBytes("windows-1251"));
         view.openFile("res:/icons.png");
         assertEquals("icons.png", view.title);
         assertTrue(view.lines[0].startsWith("\u2030PNG"));
-        view = show("res.txt", bytes(new byte[0], numbered(3), "windows-1251"));
+        view = show("res.txt", numbered(3).getBytes("windows-1251"));
         view.keyPressed(-7);
         main.dsp.setCurrent(view);
         view.openFile("c/tvtest/missing.txt");
@@ -293,7 +293,7 @@ public class TextViewTest {
 
     @Test
     public void anEmptyMarkedRangeOpensNoEditor() throws Exception {
-        cvsTextView view = show("empty.txt", bytes(new byte[0], numbered(100), "windows-1251"));
+        cvsTextView view = show("empty.txt", numbered(100).getBytes("windows-1251"));
         view.keyPressed(view.e);
         view.keyPressed(Canvas.KEY_STAR);
         view.keyPressed(view.d);
@@ -307,7 +307,7 @@ public class TextViewTest {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 100; i++)
             text.append("слово ");
-        cvsTextView view = show("cut.txt", bytes(BOM, text.toString(), "UTF-8"));
+        cvsTextView view = show("cut.txt", withBom(text.toString()));
         String first = page(view);
         assertTrue(text.toString().startsWith(first));
         assertTrue(view.lines[1].startsWith("слово "));
@@ -320,7 +320,7 @@ public class TextViewTest {
 
     @Test
     public void pagingBackSeeksPastTheReadWindow() throws Exception {
-        cvsTextView view = show("window.txt", bytes(new byte[0], numbered(1000), "windows-1251"));
+        cvsTextView view = show("window.txt", numbered(1000).getBytes("windows-1251"));
         String first = page(view);
         int pages = 0;
         for (; pages < 100 && view.topOffset < 2 * cvsTextView.bufferSize; pages++)
