@@ -7,6 +7,8 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -437,6 +439,9 @@ public class cvsTextView extends m implements CommandListener {
             textStream.a(editStart);
             byte[] editTextBuffer = new byte[editEnd - editStart];
             selectedText = f.a(editTextBuffer, 0, textStream.read(editTextBuffer), fileEncoding);
+            // The read ends at editEnd, which lies past the page end when the mark does, so the
+            // position goes back to the page end, where scrollDown and pageDown read on.
+            textStream.a(bottomOffset);
         } catch(Exception e) {
             selectedText = null;
             return;
@@ -455,10 +460,11 @@ public class cvsTextView extends m implements CommandListener {
         main.dsp.setCurrent(editBox);
     }
 
-    // shifts the rest of the file to fit the edited text, then writes the text in place
-    public final void saveEdit() {
+    // shifts the rest of the file to fit the edited text, then writes the text in place; false if
+    // it was not saved
+    public final boolean saveEdit() {
         if(editBox == null)
-            return;
+            return false;
 
         String newText = editBox.getString();
         int fileSize, newFileSize, deleteSize, insertSize;
@@ -470,7 +476,7 @@ public class cvsTextView extends m implements CommandListener {
             fileSize = f.a_2(selectedText, fileEncoding);
             newFileSize = f.a_2(newText, fileEncoding);
         } catch(UnsupportedEncodingException e) {
-            return;
+            return false;
         }
 
         try {
@@ -533,7 +539,19 @@ public class cvsTextView extends m implements CommandListener {
             fillLines(wrapWords);
         } catch(IOException e) {
             e.printStackTrace();
+            // The text stream was closed above, so the file is opened again at the edit. An alert
+            // shows the error over the edit box, which keeps the new text.
+            try {
+                InputStream fi = fileAccess.a();
+                textStream = null;
+                open(fi, fileEncoding, fileHandle, fileAccess);
+                textStream.a(editStart);
+                fillLines(wrapWords);
+            } catch(IOException e2) { }
+            main.dsp.setCurrent(new Alert(title, e.toString(), null, AlertType.ERROR), editBox);
+            return false;
         }
+        return true;
     }
 
     public final void cancelEdit() {
@@ -578,9 +596,10 @@ public class cvsTextView extends m implements CommandListener {
         int scrollHeight = viewHeight - headerHeight - footerHeight;
         int scrollStart, scrollRange;
         // The bar is proportional to the offsets against textStream.f. With a 180-pixel track,
-        // offset 2500 and f of 10000, it starts 45 pixels below the header.
-        scrollStart = headerHeight + (scrollHeight * topOffset) / textStream.f;
-        scrollRange = headerHeight + (scrollHeight * bottomOffset) / textStream.f;
+        // offset 2500 and f of 10000, it starts 45 pixels below the header. An empty file divides by
+        // 1, so the bar stays at the top.
+        scrollStart = headerHeight + (scrollHeight * topOffset) / Math.max(textStream.f, 1);
+        scrollRange = headerHeight + (scrollHeight * bottomOffset) / Math.max(textStream.f, 1);
         if(scrollRange > viewHeight - footerHeight)
             scrollRange = viewHeight - footerHeight;
         g.drawLine(viewWidth - 2, scrollStart, viewWidth - 2, scrollRange);
@@ -598,8 +617,8 @@ public class cvsTextView extends m implements CommandListener {
                 markOffset1 = markOffset2;
                 markOffset2 = temp;
             }
-            scrollStart = headerHeight + (scrollHeight * markOffset1) / textStream.f;
-            scrollRange = headerHeight + (scrollHeight * markOffset2) / textStream.f;
+            scrollStart = headerHeight + (scrollHeight * markOffset1) / Math.max(textStream.f, 1);
+            scrollRange = headerHeight + (scrollHeight * markOffset2) / Math.max(textStream.f, 1);
             if(scrollRange > viewHeight - footerHeight)
                 scrollRange = viewHeight - footerHeight;
             g.setColor(ag.c);
@@ -610,9 +629,10 @@ public class cvsTextView extends m implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if(c == cmdSave) {
-            // After saving, cancelEdit returns the display to the viewer.
-            saveEdit();
-            cancelEdit();
+            // After saving, cancelEdit returns the display to the viewer. A failed save leaves the
+            // edit box up.
+            if(saveEdit())
+                cancelEdit();
         } else
          if(c == cmdCancel) {
             cancelEdit();

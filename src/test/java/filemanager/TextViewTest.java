@@ -14,9 +14,11 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
@@ -122,6 +124,9 @@ public class TextViewTest {
         choose("..");
         assertTrue(items().contains("c/"));
         assertFalse(items().contains(".."));
+        view = show("nothing.txt", new byte[0]);
+        view.keyPressed(Canvas.KEY_STAR);
+        view.paint(Image.createImage(view.viewWidth, view.viewHeight).getGraphics());
     }
 
     @Test
@@ -244,6 +249,13 @@ public class TextViewTest {
             assertEquals(start, view.topOffset);
             assertEquals(text.substring(0, text.indexOf('\n') + 1), view.lines[0]);
         }
+        view = show("gone.txt", numbered(3).getBytes("windows-1251"));
+        view.keyPressed(-6);
+        TextBox box = (TextBox) current();
+        file("gone.txt").delete();
+        view.commandAction(view.cmdSave, box);
+        assertTrue(current() instanceof Alert);
+        assertSame(box, view.editBox);
     }
 
     @Test
