@@ -4,7 +4,7 @@ package filemanager;
  * their places.
  */
 public class Locale {
-    public static String[] a_2 = {
+    public static String[] labels = {
         null, null, null, null, null, null, null, null, null, null, null, null, null,
         "Cancel",           // 13
         null, null, null, null,

@@ -69,15 +69,15 @@ public class cvsTextView extends m implements CommandListener {
     public String selectedText = null;
 
     public TextBox editBox;
-    public Command cmdCancel = new Command(Locale.a_2[13], Command.BACK, 2);
-    public Command cmdClear = new Command(Locale.a_2[21], Command.ITEM, 3);
-    public Command cmdSave = new Command(Locale.a_2[20], Command.ITEM, 1);
+    public Command cmdCancel = new Command(Locale.labels[13], Command.BACK, 2);
+    public Command cmdClear = new Command(Locale.labels[21], Command.ITEM, 3);
+    public Command cmdSave = new Command(Locale.labels[20], Command.ITEM, 1);
 
     public boolean waiting;
 
     public cvsTextView() {
-        Command cmdKeyWrap = new Command(Locale.a_2[18], Command.ITEM, 2);
-        Command cmdKeyUnwrap = new Command(Locale.a_2[19], Command.BACK, 1);
+        Command cmdKeyWrap = new Command(Locale.labels[18], Command.ITEM, 2);
+        Command cmdKeyUnwrap = new Command(Locale.labels[19], Command.BACK, 1);
         waiting = false;
 
         setFullScreenMode(true);
@@ -185,8 +185,8 @@ public class cvsTextView extends m implements CommandListener {
         title = fileName.substring(fileName.lastIndexOf('/') + 1);
         try {
             int filesystemNameIndex;
-            if((filesystemNameIndex = filesystem.a_3(fileName)) >= 0) {
-                InputStream fi = filesystem.a_2(fileName.substring(filesystemNameIndex));
+            if((filesystemNameIndex = filesystem.resourceIndex(fileName)) >= 0) {
+                InputStream fi = filesystem.openResource(fileName.substring(filesystemNameIndex));
                 detectBom(fi);
                 open(fi, fileEncoding);
             } else {
@@ -196,7 +196,7 @@ public class cvsTextView extends m implements CommandListener {
                 open(fi, fileEncoding, new aq(fileConnection), new av(fileConnection, skipBytes));
             }
         } catch(Exception e) {
-            if(filesystem.a_11())
+            if(filesystem.noFileConnection())
                 return;
             System.out.println("Exception with message: " + e.getMessage());
             e.printStackTrace();
@@ -576,7 +576,7 @@ public class cvsTextView extends m implements CommandListener {
                     Graphics.TOP | Graphics.LEFT);
 
         if(!fullScreen) {
-            images.a(g, 4, (headerHeight - 16) / 2, (headerHeight - 16) / 2);
+            images.drawIcon(g, 4, (headerHeight - 16) / 2, (headerHeight - 16) / 2);
             g.setColor(ag.a);
             g.drawString(title, (headerHeight + 16) / 2 + 2, (headerHeight - lineHeight) / 2,
                 Graphics.TOP | Graphics.LEFT);
@@ -694,7 +694,7 @@ public class cvsTextView extends m implements CommandListener {
             // screen, and otherwise to the file list.
             closeStream();
             if(waiting) {
-                cvsWait.a();
+                cvsWait.show();
                 waiting = false;
                 return;
             } else if(previous != null) {

@@ -10,7 +10,7 @@ import unnamed.ag;
 public class cvsWait extends Canvas {
     private static cvsWait screen;
 
-    static void a() {
+    static void show() {
         if(screen == null)
             screen = new cvsWait();
         main.dsp.setCurrent(screen);
@@ -20,6 +20,6 @@ public class cvsWait extends Canvas {
         g.setColor(ag.f);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(ag.a);
-        g.drawString(Locale.a_2[22], getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString(Locale.labels[22], getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
     }
 }

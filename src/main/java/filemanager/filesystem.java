@@ -10,12 +10,12 @@ import java.io.InputStream;
  */
 public class filesystem {
     // the index of "res:" in path, or -1
-    static int a_3(String path) {
+    static int resourceIndex(String path) {
         return path.indexOf("res:");
     }
 
     // reads the JAR resource named after "res:" whole, so the stream can mark and reset
-    static InputStream a_2(String name) throws IOException {
+    static InputStream openResource(String name) throws IOException {
         InputStream in = filesystem.class.getResourceAsStream(name.substring(4));
         if(in == null)
             throw new IOException("no resource " + name);
@@ -29,7 +29,7 @@ public class filesystem {
     }
 
     // true where the phone has no FileConnection API
-    static boolean a_11() {
+    static boolean noFileConnection() {
         return System.getProperty("microedition.io.file.FileConnection.version") == null;
     }
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 public class images {
     private static Image strip;
 
-    static void a(Graphics g, int icon, int x, int y) {
+    static void drawIcon(Graphics g, int icon, int x, int y) {
         try {
             if(strip == null)
                 strip = Image.createImage("/icons.png");
