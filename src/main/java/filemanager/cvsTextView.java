@@ -123,7 +123,7 @@ public class cvsTextView extends m implements CommandListener {
 
             if(textStream != null) {
                 try {
-                    textStream.a(topOffset);
+                    textStream.seek(topOffset);
                     fillLines(wrapWords);
                 } catch(IOException e) { }
             }
@@ -267,9 +267,9 @@ public class cvsTextView extends m implements CommandListener {
                     for(int bytesSkipped = 0; bytesSkipped < cutSpaces; bytesSkipped++)
                         charReader.b();
                 } else {
-                    int streamPos = textStream.a();
+                    int streamPos = textStream.position();
                     streamPos -= cutSpaces;
-                    textStream.a(streamPos);
+                    textStream.seek(streamPos);
                 }
             }
 
@@ -290,7 +290,7 @@ public class cvsTextView extends m implements CommandListener {
         int curWidth = 0;
 
         try {
-            if((textStream == null) || (textStream.a() <= 0))
+            if((textStream == null) || (textStream.position() <= 0))
                 return null;
             while(true) {
                 s = charReader.b();
@@ -328,9 +328,9 @@ public class cvsTextView extends m implements CommandListener {
                     for(int bytesSkipped = 0; bytesSkipped < cutSpaces; bytesSkipped++)
                         charReader.a();
                 } else {
-                    int streamPos = textStream.a();
+                    int streamPos = textStream.position();
                     streamPos += cutSpaces;
-                    textStream.a(streamPos);
+                    textStream.seek(streamPos);
                 }
             }
 
@@ -348,10 +348,10 @@ public class cvsTextView extends m implements CommandListener {
         int i;
         try {
             for(i = 0; i < linesPerPage; i++) {
-                lineOffsets[i] = textStream.a();
+                lineOffsets[i] = textStream.position();
                 lines[i] = readForward(wordWrap);
             }
-            lineOffsets[linesPerPage] = textStream.a();
+            lineOffsets[linesPerPage] = textStream.position();
             topOffset = lineOffsets[0];
             bottomOffset = lineOffsets[linesPerPage];
         } catch(IOException e) {
@@ -372,7 +372,7 @@ public class cvsTextView extends m implements CommandListener {
         int i;
         try {
             if(topOffset > 0) {
-                textStream.a(topOffset);
+                textStream.seek(topOffset);
 
                 // The old second-to-last line becomes the new last line, so its offset becomes the
                 // page end.
@@ -382,11 +382,11 @@ public class cvsTextView extends m implements CommandListener {
                     lineOffsets[i] = lineOffsets[i - 1];
                 }
                 lines[0] = readBackward(wrapWords);
-                lineOffsets[0] = textStream.a();
+                lineOffsets[0] = textStream.position();
                 topOffset = lineOffsets[0];
                 // The read position goes back to the page end, because scrollDown and pageDown
                 // continue reading forward from there.
-                textStream.a(bottomOffset);
+                textStream.seek(bottomOffset);
             }
         } catch(IOException e) {
         }
@@ -395,7 +395,7 @@ public class cvsTextView extends m implements CommandListener {
     public final void scrollDown() {
         int i;
         try {
-            if(bottomOffset < textStream.f) {
+            if(bottomOffset < textStream.size) {
                 topOffset = lineOffsets[1];
                 for(i = 0; i < linesPerPage - 1; i++) {
                     lines[i] = lines[i + 1];
@@ -405,7 +405,7 @@ public class cvsTextView extends m implements CommandListener {
                 // scrollUp leave at the old page end.
                 lineOffsets[linesPerPage - 1] = lineOffsets[linesPerPage];
                 lines[linesPerPage - 1] = readForward(wrapWords);
-                lineOffsets[linesPerPage] = textStream.a();
+                lineOffsets[linesPerPage] = textStream.position();
                 bottomOffset = lineOffsets[linesPerPage];
             }
         } catch(IOException e) {
@@ -417,7 +417,7 @@ public class cvsTextView extends m implements CommandListener {
         try {
             // The lines stepped over here are discarded. Only the final position matters, and it
             // becomes the top of the refilled page.
-            textStream.a(topOffset);
+            textStream.seek(topOffset);
             for(i = 0; i < linesPerPage; i++)
                 readBackward(false);
             fillLines(wrapWords);
@@ -428,7 +428,7 @@ public class cvsTextView extends m implements CommandListener {
     public final void pageDown() {
         // fillLines reads from the current position, which is the old page end, so the new page
         // follows on directly.
-        if(bottomOffset < textStream.f)
+        if(bottomOffset < textStream.size)
             fillLines(wrapWords);
     }
 
@@ -436,12 +436,12 @@ public class cvsTextView extends m implements CommandListener {
         editStart = start;
         editEnd = end;
         try {
-            textStream.a(editStart);
+            textStream.seek(editStart);
             byte[] editTextBuffer = new byte[editEnd - editStart];
             selectedText = f.a(editTextBuffer, 0, textStream.read(editTextBuffer), fileEncoding);
             // The read ends at editEnd, which lies past the page end when the mark does, so the
             // position goes back to the page end, where scrollDown and pageDown read on.
-            textStream.a(bottomOffset);
+            textStream.seek(bottomOffset);
         } catch(Exception e) {
             selectedText = null;
             return;
@@ -535,7 +535,7 @@ public class cvsTextView extends m implements CommandListener {
             textStream = null;
             open(fileAccess.a(), fileEncoding, fileHandle, fileAccess);
             // The view reopens at the place where the new text was written.
-            textStream.a(writeOffset);
+            textStream.seek(writeOffset);
             fillLines(wrapWords);
         } catch(IOException e) {
             e.printStackTrace();
@@ -545,7 +545,7 @@ public class cvsTextView extends m implements CommandListener {
                 InputStream fi = fileAccess.a();
                 textStream = null;
                 open(fi, fileEncoding, fileHandle, fileAccess);
-                textStream.a(editStart);
+                textStream.seek(editStart);
                 fillLines(wrapWords);
             } catch(IOException e2) { }
             main.dsp.setCurrent(new Alert(title, e.toString(), null, AlertType.ERROR), editBox);
@@ -595,11 +595,11 @@ public class cvsTextView extends m implements CommandListener {
 
         int scrollHeight = viewHeight - headerHeight - footerHeight;
         int scrollStart, scrollRange;
-        // The bar is proportional to the offsets against textStream.f. With a 180-pixel track,
+        // The bar is proportional to the offsets against textStream.size. With a 180-pixel track,
         // offset 2500 and f of 10000, it starts 45 pixels below the header. An empty file divides by
         // 1, so the bar stays at the top.
-        scrollStart = headerHeight + (scrollHeight * topOffset) / Math.max(textStream.f, 1);
-        scrollRange = headerHeight + (scrollHeight * bottomOffset) / Math.max(textStream.f, 1);
+        scrollStart = headerHeight + (scrollHeight * topOffset) / Math.max(textStream.size, 1);
+        scrollRange = headerHeight + (scrollHeight * bottomOffset) / Math.max(textStream.size, 1);
         if(scrollRange > viewHeight - footerHeight)
             scrollRange = viewHeight - footerHeight;
         g.drawLine(viewWidth - 2, scrollStart, viewWidth - 2, scrollRange);
@@ -617,8 +617,8 @@ public class cvsTextView extends m implements CommandListener {
                 markOffset1 = markOffset2;
                 markOffset2 = temp;
             }
-            scrollStart = headerHeight + (scrollHeight * markOffset1) / Math.max(textStream.f, 1);
-            scrollRange = headerHeight + (scrollHeight * markOffset2) / Math.max(textStream.f, 1);
+            scrollStart = headerHeight + (scrollHeight * markOffset1) / Math.max(textStream.size, 1);
+            scrollRange = headerHeight + (scrollHeight * markOffset2) / Math.max(textStream.size, 1);
             if(scrollRange > viewHeight - footerHeight)
                 scrollRange = viewHeight - footerHeight;
             g.setColor(ag.c);

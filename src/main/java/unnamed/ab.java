@@ -38,16 +38,16 @@ public class ab {
 
     // the character before the position, which is left on its first byte; 0xffff at the start
     public char b() throws IOException {
-        int pos = in.a();
+        int pos = in.position();
         if(pos <= 0)
             return 0xffff;
-        in.a(--pos);
+        in.seek(--pos);
         // in UTF-8 the step goes back over the continuation bytes to the character's first byte
         while(utf8 && (pos > 0) && ((in.read() & 0xc0) == 0x80))
-            in.a(--pos);
-        in.a(pos);
+            in.seek(--pos);
+        in.seek(pos);
         char c = a();
-        in.a(pos);
+        in.seek(pos);
         return c;
     }
 }

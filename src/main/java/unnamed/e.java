@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public class e extends InputStream {
     // the stream's size at open
-    public int f;
+    public int size;
     private InputStream in;
     private byte[] window;
     // the window holds the bytes from windowStart to windowEnd, and in stands at windowEnd
@@ -17,16 +17,16 @@ public class e extends InputStream {
 
     public e(int bufferSize, InputStream in) throws IOException {
         this.in = in;
-        f = in.available();
-        in.mark(f + 1);
+        size = in.available();
+        in.mark(size + 1);
         window = new byte[bufferSize];
     }
 
-    public int a() throws IOException {
+    public int position() throws IOException {
         return pos;
     }
 
-    public void a(int pos) throws IOException {
+    public void seek(int pos) throws IOException {
         this.pos = pos;
         if((pos < windowStart) || (pos > windowEnd))
             fill();
@@ -54,7 +54,7 @@ public class e extends InputStream {
     }
 
     public int read() throws IOException {
-        if(pos >= f)
+        if(pos >= size)
             return -1;
         if(pos >= windowEnd)
             fill();
@@ -64,13 +64,13 @@ public class e extends InputStream {
     // fills the whole range asked for, up to the end of the stream
     public int read(byte[] b, int off, int len) throws IOException {
         int i;
-        for(i = 0; (i < len) && (pos < f); i++)
+        for(i = 0; (i < len) && (pos < size); i++)
             b[off + i] = (byte) read();
         return ((i == 0) && (len > 0)) ? -1 : i;
     }
 
     public int available() {
-        return f - pos;
+        return size - pos;
     }
 
     public void close() throws IOException {
