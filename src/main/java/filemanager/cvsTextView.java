@@ -643,16 +643,16 @@ public class cvsTextView extends m implements CommandListener {
     }
 
     public void keyPressed(int keyCode) {
-        if((keyCode == super.f_2) || (keyCode == Canvas.KEY_NUM2))
+        if((keyCode == super.keyUp) || (keyCode == Canvas.KEY_NUM2))
             scrollUp();
         else
-         if((keyCode == super.g) || (keyCode == Canvas.KEY_NUM8))
+         if((keyCode == super.keyDown) || (keyCode == Canvas.KEY_NUM8))
             scrollDown();
         else
-         if((keyCode == super.e) || (keyCode == Canvas.KEY_NUM6))
+         if((keyCode == super.keyRight) || (keyCode == Canvas.KEY_NUM6))
             pageDown();
         else
-         if((keyCode == super.d) || (keyCode == Canvas.KEY_NUM4))
+         if((keyCode == super.keyLeft) || (keyCode == Canvas.KEY_NUM4))
             pageUp();
         else
          if(keyCode == Canvas.KEY_STAR) {
@@ -711,16 +711,16 @@ public class cvsTextView extends m implements CommandListener {
     }
 
     public void keyRepeated(int keyCode) {
-        if((keyCode == super.f_2) || (keyCode == Canvas.KEY_NUM2))
+        if((keyCode == super.keyUp) || (keyCode == Canvas.KEY_NUM2))
             scrollUp();
         else
-         if((keyCode == super.g) || (keyCode == Canvas.KEY_NUM8))
+         if((keyCode == super.keyDown) || (keyCode == Canvas.KEY_NUM8))
             scrollDown();
         else
-         if((keyCode == super.e) || (keyCode == Canvas.KEY_NUM6))
+         if((keyCode == super.keyRight) || (keyCode == Canvas.KEY_NUM6))
             pageDown();
         else
-         if((keyCode == super.d) || (keyCode == Canvas.KEY_NUM4))
+         if((keyCode == super.keyLeft) || (keyCode == Canvas.KEY_NUM4))
             pageUp();
         else
          return;

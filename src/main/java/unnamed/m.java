@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Canvas;
 /** The program's Canvas: the key codes of the arrow keys on this phone.
  */
 public abstract class m extends Canvas {
-    public int d, e, f_2, g;
+    public int keyLeft, keyRight, keyUp, keyDown;
 
     public m() {
-        d = getKeyCode(LEFT);
-        e = getKeyCode(RIGHT);
-        f_2 = getKeyCode(UP);
-        g = getKeyCode(DOWN);
+        keyLeft = getKeyCode(LEFT);
+        keyRight = getKeyCode(RIGHT);
+        keyUp = getKeyCode(UP);
+        keyDown = getKeyCode(DOWN);
     }
 }

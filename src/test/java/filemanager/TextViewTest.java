@@ -151,18 +151,18 @@ public class TextViewTest {
     public void downAnd8ScrollALineUpAnd2ComeBack() throws Exception {
         cvsTextView view = show("scroll.txt", numbered(100).getBytes("windows-1251"));
         String first = page(view);
-        view.keyPressed(view.g);
+        view.keyPressed(view.keyDown);
         assertEquals("line 1\n", view.lines[0]);
         view.keyPressed(Canvas.KEY_NUM8);
         assertEquals("line 2\n", view.lines[0]);
         assertEquals("line " + (view.lines.length + 1) + "\n", view.lines[view.lines.length - 1]);
-        view.keyPressed(view.f_2);
+        view.keyPressed(view.keyUp);
         view.keyPressed(Canvas.KEY_NUM2);
         assertEquals(first, page(view));
-        view.keyRepeated(view.g);
+        view.keyRepeated(view.keyDown);
         view.keyRepeated(Canvas.KEY_NUM8);
         assertEquals("line 2\n", view.lines[0]);
-        view.keyRepeated(view.f_2);
+        view.keyRepeated(view.keyUp);
         view.keyRepeated(Canvas.KEY_NUM2);
         assertEquals(first, page(view));
     }
@@ -171,24 +171,24 @@ public class TextViewTest {
     public void rightAnd6PageOnLeftAnd4PageBack() throws Exception {
         cvsTextView view = show("page.txt", numbered(100).getBytes("windows-1251"));
         int rows = view.lines.length;
-        view.keyPressed(view.e);
+        view.keyPressed(view.keyRight);
         assertEquals("line " + rows + "\n", view.lines[0]);
         view.keyPressed(Canvas.KEY_NUM6);
         assertEquals("line " + 2 * rows + "\n", view.lines[0]);
-        view.keyPressed(view.d);
+        view.keyPressed(view.keyLeft);
         assertEquals("line " + rows + "\n", view.lines[0]);
         view.keyPressed(Canvas.KEY_NUM4);
         assertEquals("line 0\n", view.lines[0]);
         view.keyRepeated(Canvas.KEY_NUM6);
-        view.keyRepeated(view.e);
-        view.keyRepeated(view.d);
+        view.keyRepeated(view.keyRight);
+        view.keyRepeated(view.keyLeft);
         assertEquals("line " + rows + "\n", view.lines[0]);
     }
 
     @Test
     public void poundSwitchesFullScreenFromTheSameTop() throws Exception {
         cvsTextView view = show("full.txt", numbered(100).getBytes("windows-1251"));
-        view.keyPressed(view.g);
+        view.keyPressed(view.keyDown);
         int rows = view.lines.length;
         view.keyPressed(Canvas.KEY_POUND);
         assertTrue(view.fullScreen);
@@ -204,7 +204,7 @@ public class TextViewTest {
     @Test
     public void starSetsTheMarkAtTheTopAndClearsIt() throws Exception {
         cvsTextView view = show("mark.txt", numbered(100).getBytes("windows-1251"));
-        view.keyPressed(view.g);
+        view.keyPressed(view.keyDown);
         view.keyPressed(Canvas.KEY_STAR);
         assertEquals(7, view.markOffset);
         view.keyPressed(Canvas.KEY_STAR);
@@ -229,7 +229,7 @@ public class TextViewTest {
     public void saveWritesTheMarkedRangeInPlace() throws Exception {
         // more than 64 KiB after the range, so a longer text moves the tail block by block
         cvsTextView view = show("save.txt", withBom(numbered(8000)));
-        view.keyPressed(view.g);
+        view.keyPressed(view.keyDown);
         int start = view.topOffset;
         for (int edit = 0; edit < 3; edit++) {
             int end = view.bottomOffset;
@@ -306,9 +306,9 @@ public class TextViewTest {
     @Test
     public void anEmptyMarkedRangeOpensNoEditor() throws Exception {
         cvsTextView view = show("empty.txt", numbered(100).getBytes("windows-1251"));
-        view.keyPressed(view.e);
+        view.keyPressed(view.keyRight);
         view.keyPressed(Canvas.KEY_STAR);
-        view.keyPressed(view.d);
+        view.keyPressed(view.keyLeft);
         view.keyPressed(-6);
         assertSame(view, current());
         assertEquals(-1, view.markOffset);
@@ -324,9 +324,9 @@ public class TextViewTest {
         assertTrue(text.toString().startsWith(first));
         assertTrue(view.lines[1].startsWith("слово "));
         for (int i = 0; i < 3; i++)
-            view.keyPressed(view.g);
+            view.keyPressed(view.keyDown);
         for (int i = 0; i < 3; i++)
-            view.keyPressed(view.f_2);
+            view.keyPressed(view.keyUp);
         assertEquals(first, page(view));
     }
 
@@ -336,10 +336,10 @@ public class TextViewTest {
         String first = page(view);
         int pages = 0;
         for (; pages < 100 && view.topOffset < 2 * cvsTextView.bufferSize; pages++)
-            view.keyPressed(view.e);
+            view.keyPressed(view.keyRight);
         assertTrue(view.topOffset >= 2 * cvsTextView.bufferSize);
         for (; pages > 0; pages--)
-            view.keyPressed(view.d);
+            view.keyPressed(view.keyLeft);
         assertEquals(first, page(view));
     }
 }
