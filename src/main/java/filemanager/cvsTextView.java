@@ -564,9 +564,9 @@ public class cvsTextView extends m implements CommandListener {
     }
 
     public void paint(Graphics g) {
-        g.setColor(ag.f);
+        g.setColor(ag.background);
         g.fillRect(0, 0, viewWidth, viewHeight);
-        g.setColor(ag.a);
+        g.setColor(ag.text);
         g.setFont(font);
 
         int i;
@@ -577,13 +577,13 @@ public class cvsTextView extends m implements CommandListener {
 
         if(!fullScreen) {
             images.drawIcon(g, 4, (headerHeight - 16) / 2, (headerHeight - 16) / 2);
-            g.setColor(ag.a);
+            g.setColor(ag.text);
             g.drawString(title, (headerHeight + 16) / 2 + 2, (headerHeight - lineHeight) / 2,
                 Graphics.TOP | Graphics.LEFT);
             g.drawLine(0, headerHeight - 1, viewWidth, headerHeight - 1);
             g.drawLine(0, viewHeight - footerHeight, viewWidth, viewHeight - footerHeight);
 
-            g.setColor(ag.a);
+            g.setColor(ag.text);
             g.drawLine(viewWidth - footerHeight + 2, viewHeight - footerHeight + 2, 
                 viewWidth - footerHeight + 6, viewHeight - footerHeight + 6);
             g.drawLine(viewWidth - footerHeight + 6, viewHeight - footerHeight + 2, 
@@ -621,7 +621,7 @@ public class cvsTextView extends m implements CommandListener {
             scrollRange = headerHeight + (scrollHeight * markOffset2) / Math.max(textStream.size, 1);
             if(scrollRange > viewHeight - footerHeight)
                 scrollRange = viewHeight - footerHeight;
-            g.setColor(ag.c);
+            g.setColor(ag.mark);
             g.drawLine(viewWidth - 2, scrollStart, viewWidth - 2, scrollRange);
             g.drawLine(viewWidth - 4, scrollStart, viewWidth - 4, scrollRange);
         }

@@ -17,9 +17,9 @@ public class cvsWait extends Canvas {
     }
 
     protected void paint(Graphics g) {
-        g.setColor(ag.f);
+        g.setColor(ag.background);
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.setColor(ag.a);
+        g.setColor(ag.text);
         g.drawString(Locale.labels[22], getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
     }
 }

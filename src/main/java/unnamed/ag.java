@@ -3,10 +3,8 @@ package unnamed;
 /** Colours.
  */
 public class ag {
-    // text
-    public static int a = 0x000000;
+    public static int text = 0x000000;
     // the mark on the scroll bar
-    public static int c = 0xff0000;
-    // background
-    public static int f = 0xffffff;
+    public static int mark = 0xff0000;
+    public static int background = 0xffffff;
 }
