@@ -233,7 +233,7 @@ public class cvsTextView extends m implements CommandListener {
             if((textStream == null) || (textStream.available() <= 0))
                 return null;
             while(true) {
-                s = charReader.a();
+                s = charReader.next();
                 if((s != 0xffff) && (s != 13)) {
                     retString += s;
                     curWidth += charMeter.a(s);
@@ -265,7 +265,7 @@ public class cvsTextView extends m implements CommandListener {
                 // steps back one character at a time.
                 if(fileEncoding.compareTo("UTF-8") == 0) {
                     for(int bytesSkipped = 0; bytesSkipped < cutSpaces; bytesSkipped++)
-                        charReader.b();
+                        charReader.previous();
                 } else {
                     int streamPos = textStream.position();
                     streamPos -= cutSpaces;
@@ -293,7 +293,7 @@ public class cvsTextView extends m implements CommandListener {
             if((textStream == null) || (textStream.position() <= 0))
                 return null;
             while(true) {
-                s = charReader.b();
+                s = charReader.previous();
                 if((s != 0xffff) && (s != 13)) {
                     retString = s + retString;
                     curWidth += charMeter.a(s);
@@ -326,7 +326,7 @@ public class cvsTextView extends m implements CommandListener {
                 retString = retString.substring(cutSpaces, retString.length());
                 if(fileEncoding.compareTo("UTF-8") == 0) {
                     for(int bytesSkipped = 0; bytesSkipped < cutSpaces; bytesSkipped++)
-                        charReader.a();
+                        charReader.next();
                 } else {
                     int streamPos = textStream.position();
                     streamPos += cutSpaces;

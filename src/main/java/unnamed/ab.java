@@ -23,7 +23,7 @@ public class ab {
     }
 
     // the next character, 0xffff at the end
-    public char a() throws IOException {
+    public char next() throws IOException {
         int c = in.read();
         if(c < 0)
             return 0xffff;
@@ -37,7 +37,7 @@ public class ab {
     }
 
     // the character before the position, which is left on its first byte; 0xffff at the start
-    public char b() throws IOException {
+    public char previous() throws IOException {
         int pos = in.position();
         if(pos <= 0)
             return 0xffff;
@@ -46,7 +46,7 @@ public class ab {
         while(utf8 && (pos > 0) && ((in.read() & 0xc0) == 0x80))
             in.seek(--pos);
         in.seek(pos);
-        char c = a();
+        char c = next();
         in.seek(pos);
         return c;
     }
