@@ -211,7 +211,7 @@ public class cvsTextView extends m implements CommandListener {
                 e.printStackTrace();
             }
             if(fileHandle != null)
-                fileHandle.a();
+                fileHandle.close();
             textStream = null;
             charReader = null;
         }
@@ -481,7 +481,7 @@ public class cvsTextView extends m implements CommandListener {
 
         try {
             textStream.close();
-            InputStream fi = fileAccess.a();
+            InputStream fi = fileAccess.openInputStream();
             int writeOffset;
             streamSize = fi.available();
             // The mark covers the whole stream, so each reset in the block loop can return to the
@@ -496,14 +496,14 @@ public class cvsTextView extends m implements CommandListener {
             // to be read.
             if(newFileSize < fileSize) {
                 byte[] ch = new byte[65536];
-                OutputStream fo = fileAccess.a(editStart + newFileSize);
+                OutputStream fo = fileAccess.openOutputStream(editStart + newFileSize);
                 while(fi.available() > 0)
                     fo.write(ch, 0, fi.read(ch));
                 fo.close();
                 fi.close();
                 // The old length shrinks by the difference, so 10000 bytes with 300 old and 200
                 // new become 9900.
-                fileAccess.a_2(streamSize + newFileSize - fileSize);
+                fileAccess.truncate(streamSize + newFileSize - fileSize);
             } else if(newFileSize > fileSize) {
                 // From here on, streamSize counts only the tail after the old selection, not the
                 // whole stream.
@@ -518,14 +518,14 @@ public class cvsTextView extends m implements CommandListener {
                     fi.reset();
                     fi.skip(editStart + fileSize + blockIndex * 65536);
                     readBytes = fi.read(ch);
-                    OutputStream fo = fileAccess.a(editStart + newFileSize + blockIndex * 65536);
+                    OutputStream fo = fileAccess.openOutputStream(editStart + newFileSize + blockIndex * 65536);
                     fo.write(ch, 0, readBytes);
                     fo.close();
                 }
                 fi.close();
             } else
                 fi.close();
-            OutputStream fo = fileAccess.a(editStart);
+            OutputStream fo = fileAccess.openOutputStream(editStart);
             fo.write(f.a(newText, fileEncoding));
             fo.close();
             writeOffset = editStart;
@@ -533,7 +533,7 @@ public class cvsTextView extends m implements CommandListener {
             // The stream was closed above. Clearing the field first stops open() from closing it a
             // second time.
             textStream = null;
-            open(fileAccess.a(), fileEncoding, fileHandle, fileAccess);
+            open(fileAccess.openInputStream(), fileEncoding, fileHandle, fileAccess);
             // The view reopens at the place where the new text was written.
             textStream.seek(writeOffset);
             fillLines(wrapWords);
@@ -542,7 +542,7 @@ public class cvsTextView extends m implements CommandListener {
             // The text stream was closed above, so the file is opened again at the edit. An alert
             // shows the error over the edit box, which keeps the new text.
             try {
-                InputStream fi = fileAccess.a();
+                InputStream fi = fileAccess.openInputStream();
                 textStream = null;
                 open(fi, fileEncoding, fileHandle, fileAccess);
                 textStream.seek(editStart);

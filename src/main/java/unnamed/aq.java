@@ -13,7 +13,7 @@ public class aq {
         this.fileConnection = fileConnection;
     }
 
-    public void a() {
+    public void close() {
         try {
             fileConnection.close();
         } catch(IOException e) { }

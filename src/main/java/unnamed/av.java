@@ -17,17 +17,17 @@ public class av {
         this.skipBytes = skipBytes;
     }
 
-    public InputStream a() throws IOException {
+    public InputStream openInputStream() throws IOException {
         InputStream in = fileConnection.openInputStream();
         in.skip(skipBytes);
         return in;
     }
 
-    public OutputStream a(int offset) throws IOException {
+    public OutputStream openOutputStream(int offset) throws IOException {
         return fileConnection.openOutputStream(offset + skipBytes);
     }
 
-    public void a_2(int size) throws IOException {
+    public void truncate(int size) throws IOException {
         fileConnection.truncate(size + skipBytes);
     }
 }
