@@ -438,7 +438,7 @@ public class cvsTextView extends m implements CommandListener {
         try {
             textStream.seek(editStart);
             byte[] editTextBuffer = new byte[editEnd - editStart];
-            selectedText = f.a(editTextBuffer, 0, textStream.read(editTextBuffer), fileEncoding);
+            selectedText = f.decode(editTextBuffer, 0, textStream.read(editTextBuffer), fileEncoding);
             // The read ends at editEnd, which lies past the page end when the mark does, so the
             // position goes back to the page end, where scrollDown and pageDown read on.
             textStream.seek(bottomOffset);
@@ -473,8 +473,8 @@ public class cvsTextView extends m implements CommandListener {
         int readBytes;
 
         try {
-            fileSize = f.a_2(selectedText, fileEncoding);
-            newFileSize = f.a_2(newText, fileEncoding);
+            fileSize = f.byteLength(selectedText, fileEncoding);
+            newFileSize = f.byteLength(newText, fileEncoding);
         } catch(UnsupportedEncodingException e) {
             return false;
         }
@@ -526,7 +526,7 @@ public class cvsTextView extends m implements CommandListener {
             } else
                 fi.close();
             OutputStream fo = fileAccess.openOutputStream(editStart);
-            fo.write(f.a(newText, fileEncoding));
+            fo.write(f.encode(newText, fileEncoding));
             fo.close();
             writeOffset = editStart;
 

@@ -18,7 +18,7 @@ public class ab {
             byte[] b = new byte[256];
             for(int i = 0; i < 256; i++)
                 b[i] = (byte) i;
-            chars = f.a(b, 0, 256, encoding);
+            chars = f.decode(b, 0, 256, encoding);
         }
     }
 
