@@ -86,7 +86,7 @@ public class cvsTextView extends m implements CommandListener {
         viewHeight = this.getHeight();
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
-        charMeter = ai.a(font);
+        charMeter = ai.forFont(font);
         linesPerPage = (viewHeight - 30) / font.getHeight() - 1;
 
         lines = new String[linesPerPage];
@@ -236,7 +236,7 @@ public class cvsTextView extends m implements CommandListener {
                 s = charReader.next();
                 if((s != 0xffff) && (s != 13)) {
                     retString += s;
-                    curWidth += charMeter.a(s);
+                    curWidth += charMeter.width(s);
                 }
                 if((s == 0xffff) || (s == '\n')) {
                     wordWrap = false;
@@ -296,7 +296,7 @@ public class cvsTextView extends m implements CommandListener {
                 s = charReader.previous();
                 if((s != 0xffff) && (s != 13)) {
                     retString = s + retString;
-                    curWidth += charMeter.a(s);
+                    curWidth += charMeter.width(s);
                 }
                 // The first newline met going backward ends the line above, so it is kept. A later
                 // newline marks the start of this line.
@@ -596,8 +596,8 @@ public class cvsTextView extends m implements CommandListener {
         int scrollHeight = viewHeight - headerHeight - footerHeight;
         int scrollStart, scrollRange;
         // The bar is proportional to the offsets against textStream.size. With a 180-pixel track,
-        // offset 2500 and f of 10000, it starts 45 pixels below the header. An empty file divides by
-        // 1, so the bar stays at the top.
+        // offset 2500 and a size of 10000, it starts 45 pixels below the header. An empty file
+        // divides by 1, so the bar stays at the top.
         scrollStart = headerHeight + (scrollHeight * topOffset) / Math.max(textStream.size, 1);
         scrollRange = headerHeight + (scrollHeight * bottomOffset) / Math.max(textStream.size, 1);
         if(scrollRange > viewHeight - footerHeight)

@@ -11,11 +11,11 @@ public class ai {
         this.font = font;
     }
 
-    public static ai a(Font font) {
+    public static ai forFont(Font font) {
         return new ai(font);
     }
 
-    public int a(char c) {
+    public int width(char c) {
         return font.charWidth(c);
     }
 }
